@@ -1,0 +1,56 @@
+package com.eltenix.analytics.internal.services
+
+import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
+import com.eltenix.analytics.internal.backend.IBackend
+import com.eltenix.analytics.internal.managers.IStateManager
+import com.eltenix.analytics.internal.storage.EventParam
+import com.eltenix.analytics.internal.storage.IRepository
+import sdk.core.module.data.billing.receipt.Receipt
+import sdk.core.module.data.storage.filter.FilterValue
+
+/**
+ * Сервис для работы с античитом
+ *
+ * @property stateManager Менеджер состояния
+ * @property projectRepository Репозиторий проекта
+ * @property backend Бэк
+ */
+internal class AntiCheatService(
+    private val stateManager: IStateManager,
+    private val projectRepository: IRepository,
+    private val backend: IBackend
+) : IAntiCheatService {
+    
+    override fun receiveReceiptStatus(receipt: Receipt): DTDVerifyResponse {
+        val project = stateManager.getActiveProject()
+        val user = stateManager.getActiveUser()
+
+        val identifiers = stateManager.getIdentifiers(user)
+        // Verification uses the active project's application key and the identifiers of the active
+        // user.
+        return backend.sendVerifyReceipt(project.applicationKey, receipt, identifiers)
+    }
+    
+    override fun receiveServerTime(): Long {
+        // Taken from the active project's configuration, not from the device clock.
+        return stateManager.getActiveProject().configuration.serverTime
+    }
+    
+    override fun receiveSavedTime(): Long {
+        // Never null: with nothing saved yet, the current device clock is returned instead.
+        return stateManager.getActiveProject().savedTime ?: System.currentTimeMillis()
+    }
+    
+    override fun saveTime(time: Long) {
+        val project = stateManager.getActiveProject()
+        project.savedTime = System.currentTimeMillis()
+
+        // Обновить данные проекта
+        projectRepository.update(
+            listOf(EventParam(
+                "applicationKey",
+                FilterValue.ApplicationKeyFilterValue(project.applicationKey)
+            )), project
+        )
+    }
+}
