@@ -1,7 +1,7 @@
 package app.storage.events
 
-import app.storage.database.DeleteMode
-import app.storage.database.FilterValue
+import com.eltenix.analytics.internal.storage.sqlite.DeleteMode
+import com.eltenix.analytics.internal.storage.sqlite.FilterValue
 import app.storage.model.StoredEvent
 import com.eltenix.analytics.internal.services.ReportService
 import com.eltenix.analytics.internal.storage.EventParam
@@ -22,7 +22,7 @@ class DeleteEventAction(
             listOf(
                 EventParam(
                     "_id",
-                    FilterValue.IdFilterValue(event.id)
+                    FilterValue.IdFilterValue(event.idKey)
                 )
             ),
             DeleteMode.JEST_ONE

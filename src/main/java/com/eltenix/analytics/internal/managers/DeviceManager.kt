@@ -14,7 +14,7 @@ import com.eltenix.analytics.internal.storage.IRepository
 import com.eltenix.analytics.internal.utils.isInvalidAdvertisingId
 
 import sdk.core.data.model.device.info.DeviceInfo
-import sdk.core.data.model.storage.filter.FilterValue
+import com.eltenix.analytics.internal.storage.sqlite.FilterValue
 
 import org.json.JSONArray
 import org.json.JSONObject

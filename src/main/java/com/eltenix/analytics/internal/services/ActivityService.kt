@@ -4,7 +4,7 @@ import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.managers.IStateManager
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
-import sdk.core.module.data.storage.filter.FilterValue
+import com.eltenix.analytics.internal.storage.sqlite.FilterValue
 import kotlin.math.floor
 
 /**

@@ -6,7 +6,7 @@ import com.eltenix.analytics.internal.managers.IStateManager
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
 import sdk.core.module.data.billing.receipt.Receipt
-import sdk.core.module.data.storage.filter.FilterValue
+import com.eltenix.analytics.internal.storage.sqlite.FilterValue
 
 /**
  * Сервис для работы с античитом

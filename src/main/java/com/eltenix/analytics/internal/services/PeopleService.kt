@@ -15,12 +15,12 @@ import sdk.analytics.engine.core.domain.entities.people.UserCardValue
 import sdk.analytics.engine.core.domain.entities.people.DoubleValue
 import sdk.analytics.engine.core.domain.entities.people.UnsetValue
 import sdk.analytics.engine.core.domain.entities.people.LongValue
-import sdk.analytics.engine.core.storage.schema.ColumnDefinition
-import sdk.analytics.engine.core.storage.schema.DeleteMode
-import sdk.analytics.engine.core.storage.schema.FilterValue
-import sdk.analytics.engine.core.storage.schema.IdType
-import sdk.analytics.engine.core.storage.schema.StringType
-import sdk.analytics.engine.core.storage.schema.BooleanType
+import com.eltenix.analytics.internal.storage.sqlite.ColumnDefinition
+import com.eltenix.analytics.internal.storage.sqlite.DeleteMode
+import com.eltenix.analytics.internal.storage.sqlite.FilterValue
+import com.eltenix.analytics.internal.storage.sqlite.IdType
+import com.eltenix.analytics.internal.storage.sqlite.StringType
+import com.eltenix.analytics.internal.storage.sqlite.BooleanType
 
 internal class PeopleService(
     private val stateManager: IStateManager,
@@ -64,7 +64,7 @@ internal class PeopleService(
                 card.changedKeys.clear()
                 // Written with update rather than saveCard, so the updated flag and json stay as
                 // they were.
-                peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.id))), card)
+                peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.idKey))), card)
                 values
             }
         }
@@ -238,13 +238,13 @@ internal class PeopleService(
     override fun unmarkUpdated() {
         val card = getCard()
         card.updated = false
-        peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.id))), card)
+        peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.idKey))), card)
     }
 
     override fun unmarkCleared() {
         val card = getCard()
         card.cleared = false
-        peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.id))), card)
+        peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.idKey))), card)
     }
 
     override fun removeInactiveUsers(users: List<User>) {
@@ -272,7 +272,7 @@ internal class PeopleService(
 
         // Each call reads the rows afresh and picks the active user's card. A missing card is
         // created and inserted on first access.
-        val card = peopleRepository.getAll<UserCard>(columns).firstOrNull { it.userId == user.idKey}
+        val card = peopleRepository.getAll(columns).filterIsInstance<UserCard>().firstOrNull { it.userId == user.idKey}
             ?: UserCard(userId = user.idKey).also { peopleRepository.insert(it) }
 
         return card
@@ -289,6 +289,6 @@ internal class PeopleService(
         // it.
         card.json = format(card.values)
         card.updated = true
-        peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.id))), card)
+        peopleRepository.update(listOf(EventParam("_id", FilterValue.IdFilterValue(card.idKey))), card)
     }
 }

@@ -1,0 +1,10 @@
+package com.eltenix.core.utils.log;
+
+public enum LogLevel {
+    No,
+    Verbose,
+    Debug,
+    Info,
+    Warn,
+    Error
+}
