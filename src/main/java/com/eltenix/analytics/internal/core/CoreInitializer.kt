@@ -54,8 +54,8 @@ internal class CoreInitializer(private val analyticsConfiguration: DTDAnalyticsC
         //managers
         val deviceManager = DeviceManager(
                 platform = coreFactory.platform,
-                idsStorage = coreFactory.identifiersStorage,
-                elteNixUuidStorage = coreFactory.elteNixUuidStorage,
+                identifiersRepository = coreFactory.identifiersStorage,
+                elteNixUuidRepository = coreFactory.elteNixUuidStorage,
                 toolsStorage = coreFactory.toolsStorage)
         // The managers receive the validated key, not the raw appKey.
         val coreManager = CoreManager(
@@ -67,7 +67,7 @@ internal class CoreInitializer(private val analyticsConfiguration: DTDAnalyticsC
                 deviceManager = deviceManager,
                 coreManager = coreManager,
                 userId = validateInitialize.userId,
-                migrationManager = migrationManager)
+                migration = migrationManager)
 
         //services
         val servicesFactory = ServicesFactory.getInstance(stateManager, coreFactory)

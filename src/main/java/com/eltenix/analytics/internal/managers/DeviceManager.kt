@@ -38,7 +38,7 @@ internal class DeviceManager(
         // Only the first row matching the project key is used.
         val identifiers = identifiersRepository.getAll(DeviceIdentifiers.columnsTypes)
             .firstOrNull { (it as DeviceIdentifiers).projectId == project.idKey } as DeviceIdentifiers?
-        val advertisingToken = when (val adId = platform.getAdvertisingId()) {
+        val advertisingToken = when (val adId = platform.advertisingId) {
             is AdvertisingIdResult.AdvertisingId -> adId.token
             else -> null
         }
@@ -91,7 +91,7 @@ internal class DeviceManager(
     override fun getDeviceInfo(deviceIdentifiers: DeviceIdentifiers): DeviceInfo {
         val constants = platform.deviceConstants
         val resolution = platform.deviceResolution
-        val advertisingId = platform.getAdvertisingId()
+        val advertisingId = platform.advertisingId
         // Without an advertising id, limited ad tracking is reported as enabled and the
         // advertising id as null.
         val adTrackingEnabled = when (advertisingId) {
@@ -154,7 +154,7 @@ internal class DeviceManager(
                 .accumulate(ToolsKeys.SdkVersion.value, version)
             val metadata = JSONArray().put(result).toString()
 
-            toolsStorage.insert(SdkTools(metaData = metadata))
+            toolsStorage.insert(SdkTools(metadata = metadata))
             null
         } else {
             val oldVersion = sdkTools.getMetadataByKey(ToolsKeys.SdkVersion)

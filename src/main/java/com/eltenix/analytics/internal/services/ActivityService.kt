@@ -38,8 +38,8 @@ internal class ActivityService(
             return false
         }
 
-        val project = stateManager.getActiveProject()
-        val user = stateManager.getActiveUser()
+        val project = stateManager.activeProject
+        val user = stateManager.activeUser
 
         val currentTimestamp = System.currentTimeMillis()
 
@@ -80,7 +80,7 @@ internal class ActivityService(
             return null
         }
 
-        val user = stateManager.getActiveUser()
+        val user = stateManager.activeUser
         // Проверить наличие LastForegroundTime
         val lastForegroundTime = user.lastForegroundTime
         // On this path the activity stays active and nothing is saved.
@@ -107,11 +107,11 @@ internal class ActivityService(
     }
 
     override fun getSessionId(): Long? {
-        return stateManager.getActiveUser().sessionId
+        return stateManager.activeUser.sessionId
     }
 
     override fun updateLastBackgroundTime() {
-        val user = stateManager.getActiveUser()
+        val user = stateManager.activeUser
         // Записать время выхода из сессии
         user.lastBackgroundTime = System.currentTimeMillis()
 

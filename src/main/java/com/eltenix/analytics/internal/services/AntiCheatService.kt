@@ -22,8 +22,8 @@ internal class AntiCheatService(
 ) : IAntiCheatService {
     
     override fun receiveReceiptStatus(receipt: Receipt): DTDVerifyResponse {
-        val project = stateManager.getActiveProject()
-        val user = stateManager.getActiveUser()
+        val project = stateManager.activeProject
+        val user = stateManager.activeUser
 
         val identifiers = stateManager.getIdentifiers(user)
         // Verification uses the active project's application key and the identifiers of the active
@@ -33,16 +33,16 @@ internal class AntiCheatService(
     
     override fun receiveServerTime(): Long {
         // Taken from the active project's configuration, not from the device clock.
-        return stateManager.getActiveProject().configuration.serverTime
+        return stateManager.activeProject.configuration.serverTime
     }
     
     override fun receiveSavedTime(): Long {
         // Never null: with nothing saved yet, the current device clock is returned instead.
-        return stateManager.getActiveProject().savedTime ?: System.currentTimeMillis()
+        return stateManager.activeProject.savedTime ?: System.currentTimeMillis()
     }
     
     override fun saveTime(time: Long) {
-        val project = stateManager.getActiveProject()
+        val project = stateManager.activeProject
         project.savedTime = System.currentTimeMillis()
 
         // Обновить данные проекта

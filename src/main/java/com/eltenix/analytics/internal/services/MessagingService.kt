@@ -20,14 +20,14 @@ internal class MessagingService(
      * reflects the state at call time rather than when the network block runs.
      */
     fun getPushCategories(completionHandler: (List<PushCategory>) -> Unit) {
-        val project = stateManager.getActiveProject()
-        val user = stateManager.getActiveUser()
+        val project = stateManager.activeProject
+        val user = stateManager.activeUser
         val identifiers = stateManager.getIdentifiers(user)
         val applicationData = stateManager.getApplicationData()
         val languageCode = stateManager.getDeviceConstants().language
 
         val request = MessagingConfigRequest(applicationData.sdkVersionName,
-            applicationData.codeVersion, applicationData.appVersion, 0, languageCode)
+            applicationData.sdkVersionCode, applicationData.appVersion, 0, languageCode)
 
         // completionHandler is invoked from inside the runNetwork block, not directly by this
         // method.

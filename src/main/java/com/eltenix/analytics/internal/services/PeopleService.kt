@@ -259,7 +259,7 @@ internal class PeopleService(
     }
 
     private fun getCard(): UserCard {
-        val user = stateManager.getActiveUser()
+        val user = stateManager.activeUser
 
         val columns = listOf(
             ColumnDefinition("_id", IdType),
