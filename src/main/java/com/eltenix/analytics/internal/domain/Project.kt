@@ -13,8 +13,8 @@ import com.eltenix.analytics.internal.storage.sqlite.toLongOrNull
 import com.eltenix.analytics.internal.storage.sqlite.toStringOrNull
 
 /**
- * One application key's state: the server's configuration, the saved time, the tracking flag and
- * the current level.
+ * One application key's state: the server's configuration, the saved time, the tracking flag (on
+ * for a new project) and the current level.
  */
 data class Project(
     override var idKey: Long = -1L,
@@ -22,7 +22,7 @@ data class Project(
     var applicationBuildVersion: String? = null,
     var configuration: Configuration = Configuration(),
     var savedTime: Long? = null,
-    var trackingAvailable: Boolean = false,
+    var trackingAvailable: Boolean = true,
     var currentLevel: Int? = null
 ) : DbModel() {
 

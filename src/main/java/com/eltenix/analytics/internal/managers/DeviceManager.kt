@@ -131,7 +131,7 @@ internal class DeviceManager(
     ) {
         identifiersRepository.update(
             filters = listOf(
-                EventParam("_id", FilterValue.IdFilterValue(project.idKey)),
+                EventParam("projectId", FilterValue.IdFilterValue(project.idKey)),
                 EventParam("_id", FilterValue.IdFilterValue(deviceIdentifiers.idKey))
             ),
             element = deviceIdentifiers
