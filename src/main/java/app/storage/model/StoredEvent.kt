@@ -9,7 +9,8 @@ import com.eltenix.analytics.internal.storage.sqlite.IdType
 import com.eltenix.analytics.internal.storage.sqlite.StringType
 
 /**
- * One queued event as JSON text, waiting to be packed into a report.
+ * One queued event as JSON text, waiting to be packed into a report. Packed reports and resources
+ * wait in their own tables in the same shape.
  */
 data class StoredEvent(
     override var idKey: Long = -1L,

@@ -2,7 +2,6 @@ package com.eltenix.analytics.internal.services
 
 import app.storage.events.DeleteEventAction
 import app.storage.model.StoredEvent
-import app.storage.model.StoredReport
 import com.eltenix.analytics.internal.backend.IBackend
 import com.eltenix.analytics.internal.managers.IStateManager
 import com.eltenix.analytics.internal.storage.EventParam
@@ -33,8 +32,8 @@ class ReportService internal constructor(
 
     fun getEvents(): List<StoredEvent> = b.getAll(StoredEvent.columnsTypes).filterIsInstance<StoredEvent>()
 
-    fun getReports(): List<StoredReport> =
-        reportRepository.getAll(StoredReport.columnsTypes).filterIsInstance<StoredReport>()
+    fun getReports(): List<StoredEvent> =
+        reportRepository.getAll(StoredEvent.columnsTypes).filterIsInstance<StoredEvent>()
 
     fun removeAllEvents() = b.deleteAll()
 
@@ -65,7 +64,7 @@ class ReportService internal constructor(
             .put("events", JSONArray(events.map { JSONObject(it) }))
             .put("people", people)
             .put("peopleCleared", cleared)
-        reportRepository.insert(StoredReport(json = report.toString()))
+        reportRepository.insert(StoredEvent(json = report.toString()))
     }
 
     /**

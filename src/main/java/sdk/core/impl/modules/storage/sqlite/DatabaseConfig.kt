@@ -1,7 +1,6 @@
 package sdk.core.impl.modules.storage.sqlite
 
 import app.storage.model.StoredEvent
-import app.storage.model.StoredReport
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.domain.DeviceIdentifiers
 import com.eltenix.analytics.internal.domain.ElteNixUuid
@@ -31,8 +30,8 @@ class DatabaseConfig(val name: String, val version: Int, val tables: List<Table>
                 Table("sdkTools", SdkTools.columnsTypes, SdkTools.Companion::init),
                 Table("peopleCards", UserCard.columnsTypes, UserCard.Companion::init),
                 Table("events", StoredEvent.columnsTypes, StoredEvent.Companion::init),
-                Table("reports", StoredReport.columnsTypes, StoredReport.Companion::init),
-                // Resources wait as JSON text, in the events' shape, until an event takes them.
+                // Packed reports and resources wait as JSON text, in the events' shape.
+                Table("reports", StoredEvent.columnsTypes, StoredEvent.Companion::init),
                 Table("levelResource", StoredEvent.columnsTypes, StoredEvent.Companion::init),
                 Table("currencyAccrualResources", StoredEvent.columnsTypes, StoredEvent.Companion::init)
             )
