@@ -48,9 +48,13 @@ internal class CoreManager(
      */
     fun applySdkConfig(project: Project, config: SdkConfig) {
         project.configuration = config.configuration
+        saveProject(project)
+        onSdkConfigUpdate?.invoke(config.eltenixId, config.crossPlatformEltenixId, config.eltenixIdTimestamp)
+    }
+
+    fun saveProject(project: Project) {
         projectStorage.update(
             listOf(EventParam("applicationKey", FilterValue.ApplicationKeyFilterValue(project.applicationKey))), project
         )
-        onSdkConfigUpdate?.invoke(config.eltenixId, config.crossPlatformEltenixId, config.eltenixIdTimestamp)
     }
 }

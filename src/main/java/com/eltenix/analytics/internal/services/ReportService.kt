@@ -46,8 +46,9 @@ class ReportService internal constructor(
     fun packReport() {
         val events = getEvents()
         val cleared = peopleService.isNeedToClear()
-        val people = if (peopleService.isNeedToSend()) peopleService.getParameters(false) else mutableMapOf()
-        if (peopleService.isNeedToSend()) {
+        val needToSend = peopleService.isNeedToSend()
+        val people = if (needToSend) peopleService.getParameters(false) else mutableMapOf()
+        if (needToSend) {
             peopleService.removeNulls()
             peopleService.unmarkUpdated()
         }

@@ -5,9 +5,7 @@ import app.storage.model.StoredEvent
 import com.eltenix.analytics.internal.backend.SdkConfig
 import com.eltenix.analytics.internal.core.ServicesFactory
 import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
-import com.eltenix.analytics.internal.storage.sqlite.FilterValue
 import sdk.core.impl.modules.entities.events.Event
 import sdk.core.impl.modules.entities.events.SessionStartEvent
 import sdk.core.impl.modules.entities.events.UserEngagementEvent
@@ -72,12 +70,7 @@ internal class AnalyticsLogic(val servicesFactory: ServicesFactory, val context:
         reports.packAndSend()
     }
 
-    private fun saveProject() {
-        val project = stateManager.activeProject
-        coreFactory.projectStorage.update(
-            listOf(EventParam("applicationKey", FilterValue.ApplicationKeyFilterValue(project.applicationKey))), project
-        )
-    }
+    private fun saveProject() = stateManager.coreManager.saveProject(stateManager.activeProject)
 
     inner class Timers {
         private var onAliveTick: (() -> Unit)? = null
