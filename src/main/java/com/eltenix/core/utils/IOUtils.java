@@ -320,8 +320,13 @@ public class IOUtils {
                 while (b != -1) {
                     b = fIn.read(bb);
                     String hex = bytesToHex(bb);
-                    // the level is stored as the 8 hex digits following the "7870" marker
+                    // the level is stored as the 8 hex digits following the first byte-aligned
+                    // "7870" marker; without one the level stays as loaded
                     int containsHex = hex.indexOf("7870");
+                    while (containsHex > 0 && containsHex % 2 != 0) {
+                        containsHex = hex.indexOf("7870", containsHex + 1);
+                    }
+                    if (containsHex < 0) break;
                     hex = hex.substring(containsHex + 4, containsHex + 12);
                     // Eight hex digits are four bytes read big-endian, so "0000002a" gives 42.
                     // Values of "80000000" and above overflow int and throw NumberFormatException,

@@ -43,7 +43,7 @@ internal class AntiCheatService(
     
     override fun saveTime(time: Long) {
         val project = stateManager.activeProject
-        project.savedTime = System.currentTimeMillis()
+        project.savedTime = time
 
         // Обновить данные проекта
         projectRepository.update(

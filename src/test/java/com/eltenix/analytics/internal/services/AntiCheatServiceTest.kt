@@ -38,10 +38,8 @@ class AntiCheatServiceTest {
         val before = System.currentTimeMillis()
         val now = antiCheat.receiveSavedTime()
         assertTrue(now in before..System.currentTimeMillis())
-        antiCheat.saveTime(0)
-        val saved = factory.projectStorage.getAll(Project.columnsTypes).filterIsInstance<Project>().single().savedTime!!
-        assertTrue(saved >= before)
-        Thread.sleep(5)
-        assertEquals(saved, antiCheat.receiveSavedTime())
+        antiCheat.saveTime(12345)
+        assertEquals(12345L, factory.projectStorage.getAll(Project.columnsTypes).filterIsInstance<Project>().single().savedTime)
+        assertEquals(12345L, antiCheat.receiveSavedTime())
     }
 }
