@@ -17,7 +17,7 @@ class DeleteEventAction(
 
     // Removes exactly this stored event, matched by its "_id" column.
     override fun invoke() {
-        service.b.delete(
+        service.eventRepository.delete(
             listOf(event),
             listOf(
                 EventParam(

@@ -313,26 +313,26 @@ public class IOUtils {
                 fIn = new FileInputStream(storage);
                 // For a local file, available() is the bytes left, so one read fills the buffer
                 // with the whole file.
-                byte[] bb = new byte[fIn.available()];
-                int b = 0;
+                byte[] buffer = new byte[fIn.available()];
+                int bytesRead = 0;
                 // read returns the byte count and then -1 at end of stream. The pass that gets -1
                 // parses the same buffer again, so the level is set twice from the same bytes.
-                while (b != -1) {
-                    b = fIn.read(bb);
-                    String hex = bytesToHex(bb);
+                while (bytesRead != -1) {
+                    bytesRead = fIn.read(buffer);
+                    String hex = bytesToHex(buffer);
                     // the level is stored as the 8 hex digits following the first byte-aligned
                     // "7870" marker; without one the level stays as loaded
-                    int containsHex = hex.indexOf("7870");
-                    while (containsHex > 0 && containsHex % 2 != 0) {
-                        containsHex = hex.indexOf("7870", containsHex + 1);
+                    int markerIndex = hex.indexOf("7870");
+                    while (markerIndex > 0 && markerIndex % 2 != 0) {
+                        markerIndex = hex.indexOf("7870", markerIndex + 1);
                     }
-                    if (containsHex < 0) break;
-                    hex = hex.substring(containsHex + 4, containsHex + 12);
+                    if (markerIndex < 0) break;
+                    hex = hex.substring(markerIndex + 4, markerIndex + 12);
                     // Eight hex digits are four bytes read big-endian, so "0000002a" gives 42.
                     // Values of "80000000" and above overflow int and throw NumberFormatException,
                     // which the catch below absorbs.
-                    int rnd = parseHex(hex);
-                    dataStorage.setLevel(rnd);
+                    int level = parseHex(hex);
+                    dataStorage.setLevel(level);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

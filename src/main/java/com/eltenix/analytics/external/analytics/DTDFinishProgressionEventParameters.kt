@@ -21,7 +21,7 @@ class DTDFinishProgressionEventParameters {
     }
 
     override fun toString(): String {
-        var sb: StringBuffer = StringBuffer()
+        val sb = StringBuffer()
         sb.append("\n")
         sb.append("\t successfulCompletion: $successfulCompletion\n")
         sb.append("\t duration: $duration\n")

@@ -125,25 +125,24 @@ internal class CoreInitializer(private val analyticsConfiguration: DTDAnalyticsC
             Logger.info("SDK not active!\n\tTracking status is Disable!", null)
         }
 
-        val core = Core
         // The proxy gets this logic before its lifecycle listener is registered, so lifecycle
         // callbacks reach the new instance.
-        core.analyticsProxy.analyticsLogic = analyticsLogic
-        coreFactory.lifeCycle.setLifeCycleListener(core.analyticsProxy.lifeCycleListener)
+        Core.analyticsProxy.analyticsLogic = analyticsLogic
+        coreFactory.lifeCycle.setLifeCycleListener(Core.analyticsProxy.lifeCycleListener)
 
         //analytics observer
-        core.analyticsObserver.analyticsLogic = analyticsLogic
+        Core.analyticsObserver.analyticsLogic = analyticsLogic
         // The same broadcaster also receives backend identifier updates from sdkEvents.
-        val logicBroadcaster = LogicBroadcaster(core.analyticsObserver)
+        val logicBroadcaster = LogicBroadcaster(Core.analyticsObserver)
         analyticsLogic.logicBroadcaster = logicBroadcaster
         analyticsLogic.sdkEvents.setOnSdkBackendIdentifierUpdate(logicBroadcaster)
 
         //people
-        core.peopleLogic.peopleService = servicesFactory.peopleService
+        Core.peopleLogic.peopleService = servicesFactory.peopleService
         //anti cheat
-        core.antiCheatLogic.antiCheatService = servicesFactory.antiCheatService
+        Core.antiCheatLogic.antiCheatService = servicesFactory.antiCheatService
         //message
         val messagingLogic = MessagingLogic(servicesFactory = servicesFactory, context = ctx)
-        core.messagingProxy.messagingLogic = messagingLogic
+        Core.messagingProxy.messagingLogic = messagingLogic
     }
 }

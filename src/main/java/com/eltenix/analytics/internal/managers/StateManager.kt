@@ -43,8 +43,7 @@ internal class StateManager(
         // Backend-assigned ids arrive through this callback and are written into the cached
         // identifiers and storage.
         coreManager.onSdkConfigUpdate = this::updateDeviceIdentifiers
-        val project = coreManager.createOrActivateProject()
-        activeProject = project
+        activeProject = coreManager.createOrActivateProject()
 
         // The project has to be active first because identifiers are stored per project key.
         deviceIdentifiers = deviceManager.initializeDeviceId(

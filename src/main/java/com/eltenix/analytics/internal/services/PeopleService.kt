@@ -221,12 +221,12 @@ internal class PeopleService(
         val card = getCard()
 
         // The "cheater" value is kept across a clear
-        val isCheater = card.values["cheater"]
+        val cheaterValue = card.values["cheater"]
         // changedKeys is not cleared here. saveCard also sets updated, in addition to cleared.
         card.values.clear()
         card.cleared = true
-        if (isCheater != null) {
-            card.values["cheater"] = isCheater
+        if (cheaterValue != null) {
+            card.values["cheater"] = cheaterValue
         }
 
         saveCard(card)

@@ -16,10 +16,10 @@ import org.json.JSONObject
  * Queues events, packs them with the user card's pending changes into stored reports, and sends
  * those to the server.
  *
- * @property b the events table
+ * @property eventRepository the events table
  */
 class ReportService internal constructor(
-    val b: IRepository,
+    val eventRepository: IRepository,
     private val reportRepository: IRepository,
     private val stateManager: IStateManager,
     private val backend: IBackend,
@@ -27,15 +27,15 @@ class ReportService internal constructor(
 ) {
 
     fun addEvent(json: String) {
-        b.insert(StoredEvent(json = json))
+        eventRepository.insert(StoredEvent(json = json))
     }
 
-    fun getEvents(): List<StoredEvent> = b.getAll(StoredEvent.columnsTypes).filterIsInstance<StoredEvent>()
+    fun getEvents(): List<StoredEvent> = eventRepository.getAll(StoredEvent.columnsTypes).filterIsInstance<StoredEvent>()
 
     fun getReports(): List<StoredEvent> =
         reportRepository.getAll(StoredEvent.columnsTypes).filterIsInstance<StoredEvent>()
 
-    fun removeAllEvents() = b.deleteAll()
+    fun removeAllEvents() = eventRepository.deleteAll()
 
     fun removeAllReports() = reportRepository.deleteAll()
 
