@@ -28,7 +28,7 @@ internal data class Versions(
             obj.accumulate("sdkCodeVersion", sdkCodeVersion)
             obj.accumulate("appVersion", appVersion)
             // The exclude version is only sent once it has been set
-            if (excludeVersion != -1L) {
+            if (excludeVersion != EMPTY_EXCLUDE_VERSION) {
                 obj.accumulate("excludeVersion", excludeVersion)
             }
             obj.accumulate("sbsConfigVersion", sbsConfigVersion)

@@ -3,6 +3,7 @@ package com.eltenix.analytics.internal.core
 import android.content.Context
 import com.eltenix.analytics.external.analytics.DTDAnalyticsConfiguration
 import com.eltenix.analytics.internal.logger.Logger
+import com.eltenix.analytics.internal.platform.Platform
 import com.eltenix.analytics.internal.queue.QueueManager
 import sdk.core.impl.modules.logic.analytics.AnalyticsProxy
 import sdk.core.impl.modules.logic.anticheat.AntiCheatLogic
@@ -23,7 +24,7 @@ internal object Core {
     //endregion
 
     init {
-        Logger.setSdkVersion("2.0.1")
+        Logger.setSdkVersion(Platform.SDK_VERSION_NAME)
     }
 
     fun initialize(appKey: String,
